@@ -1,0 +1,27 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class ActionGame extends MIDlet {
+
+    public Display dsp;
+    /**
+     * Set in the constructor so other classes can reach the running MIDlet.
+     */
+    public static ActionGame midlet;
+    public SplashScreen ac;
+
+    public ActionGame() {
+        midlet=this;
+    }
+
+    public void startApp() {
+        dsp = Display.getDisplay(this);
+        ac = new SplashScreen();
+        dsp.setCurrent(ac);
+    }
+    public void pauseApp() {
+    }
+    public void destroyApp(boolean unconditional) {
+        notifyDestroyed();
+    }
+}
