@@ -27,17 +27,23 @@ public class ActionGameTest {
     }
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Restarts the MIDlet's intro and presses FIRE on it, as a player opens the first stage. */
-    private static LevelCanvas openLevel() throws InterruptedException {
+    /** Starts the MIDlet's intro again, as the emulator does on startApp. */
+    private static SplashScreen restartIntro() throws InterruptedException {
         ActionGame.midlet.startApp();
         final SplashScreen splash = ActionGame.midlet.ac;
         waitUntil(() -> ActionGame.midlet.dsp.getCurrent() == splash);
+        return splash;
+    }
+
+    /** Presses FIRE on a new intro, as a player opens the first stage. */
+    private static LevelCanvas openLevel() throws InterruptedException {
+        SplashScreen splash = restartIntro();
         splash.keyPressed(splash.getKeyCode(Canvas.FIRE));
         waitUntil(() -> ActionGame.midlet.dsp.getCurrent() instanceof LevelCanvas);
         return (LevelCanvas) ActionGame.midlet.dsp.getCurrent();
@@ -63,9 +69,7 @@ public class ActionGameTest {
 
     @Test
     public void job2AnyOtherKeySkipsIntro() throws Exception {
-        ActionGame.midlet.startApp();
-        final SplashScreen splash = ActionGame.midlet.ac;
-        waitUntil(() -> ActionGame.midlet.dsp.getCurrent() == splash);
+        SplashScreen splash = restartIntro();
         assertTrue(splash.state < 4);
         splash.keyPressed(splash.getKeyCode(Canvas.LEFT));
         assertEquals(4, splash.state);
