@@ -442,9 +442,7 @@ public static Image scaleImage(Image img, int scaleWidth, int scaleHeight)
 	
 	w2 = scaleWidth<0 ? -scaleWidth: scaleWidth;
 	h2 = scaleHeight<0? -scaleHeight: scaleHeight;
-	// Negative sizes count as their magnitude and one is added, so a size of 0 still gives a 1x1
-	// image and 240 gives 241.
-	w2+=1; h2+=1;
+	// Negative sizes count as their magnitude.
 	
 	int[] rgb = new int[w1*h1];
 	img.getRGB(rgb, 0, w1, 0, 0, w1, h1);

@@ -143,7 +143,7 @@ public final class LevelCanvas extends Canvas implements Runnable {
     }
 
     // отрисовка карты или сообщения этапа
-    public final void paint(Graphics g) {
+    public final synchronized void paint(Graphics g) {
         setFullScreenMode(true);
         // The buffer is copied before drawMap redraws it, so each frame shows the map from the
         // previous paint. In message mode the stage text is drawn over that last frame.
@@ -299,7 +299,7 @@ public final class LevelCanvas extends Canvas implements Runnable {
 
     //UP - быстрее, DOWN - медленнее
     //LEFT/RIGHT - поворот на 30 градусов
-    public final void keyPressed(int keyCode) {
+    public final synchronized void keyPressed(int keyCode) {
         int KEY = getGameAction(keyCode);
         // The first key after a stage message hides it, and that same key also takes effect below.
         if(!showMap) showMap = true;
@@ -311,7 +311,7 @@ public final class LevelCanvas extends Canvas implements Runnable {
         if (KEY == Canvas.LEFT) {angle--; if(angle<0)angle+=12;}
     }
 
-    public final void keyRepeated(int keyCode) {
+    public final synchronized void keyRepeated(int keyCode) {
         int KEY = getGameAction(keyCode);
         if (KEY == Canvas.UP) { if(speed < targets[levelIndex])speed++; }
         if (KEY == Canvas.DOWN) { if(speed > 1)speed--; }
@@ -326,6 +326,8 @@ public final class LevelCanvas extends Canvas implements Runnable {
     public final void run(){
         while (true) {
             try {
+                // Paint and the key handlers never see the tank between two of these updates.
+                synchronized (this) {
                 // вне карты индекс выходит за границы - игнорируем
                 try {
                     // Cell under the tank centre; value 0 caps speed at 30. Off-map indices throw
@@ -517,6 +519,7 @@ public final class LevelCanvas extends Canvas implements Runnable {
                     tileY += 1;
                     offsetY += 32;
                 }
+                }
 
                 // Speed sets only the delay; at speed 0 the tank still steps once per second. This
                 // local t shadows the thread field.
@@ -524,9 +527,8 @@ public final class LevelCanvas extends Canvas implements Runnable {
                 Thread.sleep(t);
 
             } catch (InterruptedException ex) {
-                ex.printStackTrace();
+                return;
             }
-            // Reached even after an interrupt, so the loop never exits.
             repaint();
         }
     }

@@ -48,8 +48,6 @@ public final class SplashScreen extends Canvas implements Runnable
 		
 		images[5]=loadImage("splash.png", (byte)0);
 		images[5]=ImageFilters.applyFilter(images[5], 5);
-		// scaleImage adds one pixel to each side, so this comes out screenWidth+1 by
-		// screenHeight+1.
 		images[5]=ImageFilters.scaleImage(images[5], screenWidth, screenHeight);
 		
 		
@@ -121,12 +119,12 @@ public final class SplashScreen extends Canvas implements Runnable
 		//magnified view of the screen centre
 			g.drawImage(ImageFilters.scaleImage(Image.createImage(images[0], screenWidth/2-screenWidth/24, screenHeight/2-screenHeight/24, screenWidth/12, screenHeight/12, 0), screenWidth/6, screenHeight/6), screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.VCENTER);
 			// Crops a twelfth of the screen and scales it to a sixth, about 2x; on 240x320 a 20x26
-			// crop is shown at 41x54.
+			// crop is shown at 40x53.
 			g.drawRect(screenWidth/2-screenWidth/12, screenHeight/2-screenHeight/12, screenWidth/6, screenHeight/6);
 		
 	}
 	
-	public final void keyPressed(int keyCode)
+	public final synchronized void keyPressed(int keyCode)
 	{ 
 		// Any key skips to the title, and FIRE also opens the level, even mid-animation.
 		if(keyCode!=0 && state!=4)
@@ -142,6 +140,8 @@ public final class SplashScreen extends Canvas implements Runnable
 		{
 			LevelCanvas la= new LevelCanvas();
 			ActionGame.midlet.dsp.setCurrent(la);
+			// The intro is no longer shown, so its thread ends.
+			thread.interrupt();
 		}
 	}
 	
@@ -152,10 +152,12 @@ public final class SplashScreen extends Canvas implements Runnable
 	{ 
 		while(true)
 		{
+			synchronized(this)
+			{
 			if(state<=2)
 				scrollX+=(1);
 			
-			if(scrollX>screenHeight+5 && state==0)
+			if(scrollX>screenWidth+5 && state==0)
 			{
 				state=1;
 				
@@ -199,6 +201,7 @@ public final class SplashScreen extends Canvas implements Runnable
 			
 			if(scrollX>60 && state>=3)
 				state=4;
+			}
 			
 			
 			
@@ -211,7 +214,7 @@ public final class SplashScreen extends Canvas implements Runnable
 			try
 		    {Thread.sleep(4);}
 		    catch(InterruptedException ie)
-		    {}
+		    {return;}
 		}
 	}
 	

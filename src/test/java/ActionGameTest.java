@@ -82,6 +82,8 @@ public class ActionGameTest {
         LevelCanvas lc = openLevel();
         assertEquals(0, lc.stage);
         assertFalse(lc.showMap);
+        final Thread intro = ActionGame.midlet.ac.thread;
+        waitUntil(() -> !intro.isAlive());
     }
 
     @Test
@@ -222,7 +224,7 @@ public class ActionGameTest {
                 pixels(ImageFilters.setAlpha(image(2, 0x00112233, 0xFF445566), 0x91)));
 
         int a = 0xFF0000AA, b = 0xFF0000BB, c = 0xFF0000CC, d = 0xFF0000DD;
-        assertArrayEquals(new int[]{a, a, b, b, a, a, b, b, c, c, d, d, c, c, d, d},
+        assertArrayEquals(new int[]{a, a, b, a, a, b, c, c, d},
                 pixels(ImageFilters.scaleImage(image(2, a, b, c, d), 3, 3)));
 
         // A 5x5 image marked right of the centre, at x 4, y 2.
