@@ -8,7 +8,7 @@ public class ActionGame extends MIDlet {
      * Set in the constructor so other classes can reach the running MIDlet.
      */
     public static ActionGame midlet;
-    public SplashScreen ac;
+    public SplashScreen splashScreen;
 
     public ActionGame() {
         midlet=this;
@@ -16,8 +16,8 @@ public class ActionGame extends MIDlet {
 
     public void startApp() {
         dsp = Display.getDisplay(this);
-        ac = new SplashScreen();
-        dsp.setCurrent(ac);
+        splashScreen = new SplashScreen();
+        dsp.setCurrent(splashScreen);
     }
     public void pauseApp() {
     }

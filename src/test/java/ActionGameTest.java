@@ -36,7 +36,7 @@ public class ActionGameTest {
     /** Starts the MIDlet's intro again, as the emulator does on startApp. */
     private static SplashScreen restartIntro() throws InterruptedException {
         ActionGame.midlet.startApp();
-        final SplashScreen splash = ActionGame.midlet.ac;
+        final SplashScreen splash = ActionGame.midlet.splashScreen;
         waitUntil(() -> ActionGame.midlet.dsp.getCurrent() == splash);
         return splash;
     }
@@ -82,7 +82,7 @@ public class ActionGameTest {
         LevelCanvas lc = openLevel();
         assertEquals(0, lc.stage);
         assertFalse(lc.showMap);
-        final Thread intro = ActionGame.midlet.ac.thread;
+        final Thread intro = ActionGame.midlet.splashScreen.thread;
         waitUntil(() -> !intro.isAlive());
     }
 
