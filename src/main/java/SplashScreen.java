@@ -12,16 +12,13 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class SplashScreen extends Canvas implements Runnable
 {
-	/**
-	 * System face, bold, large, per the MIDP Font constants.
-	 */
-	private Font font= Font.getFont(0, 1, 0x0010);
+	private Font font= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 	
 	public int screenWidth;
 	public int screenHeight;
 	
 	public Image[] images;
-	public Graphics backBuffer;
+	public Graphics bufferGraphics;
 	
 	public Thread thread;
 	public byte state=0;//animation phase, 4 shows the title screen
@@ -53,9 +50,9 @@ public final class SplashScreen extends Canvas implements Runnable
 		
 		
 		images[0]=Image.createImage(screenWidth, screenHeight);//backbuffer
-		backBuffer=images[0].getGraphics();
-		backBuffer.setColor(0x00FFFFFF);
-		backBuffer.fillRect(0, 0, screenWidth, screenHeight);
+		bufferGraphics=images[0].getGraphics();
+		bufferGraphics.setColor(0x00FFFFFF);
+		bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
 		
 		scrollX=-images[1].getWidth();
 		
@@ -72,25 +69,25 @@ public final class SplashScreen extends Canvas implements Runnable
 		// trails the state by one paint.
 		g.drawImage(images[0], 0,0, Graphics.TOP | Graphics.LEFT);
 		
-		backBuffer.setColor(0x00FFFFFF);
-		backBuffer.fillRect(0, 0, screenWidth, screenHeight);
+		bufferGraphics.setColor(0x00FFFFFF);
+		bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
 		
 		
 		if(state==0)
-			backBuffer.drawImage(images[1], scrollX, screenHeight/2, Graphics.LEFT | Graphics.VCENTER);
+			bufferGraphics.drawImage(images[1], scrollX, screenHeight/2, Graphics.LEFT | Graphics.VCENTER);
 		else if(state==1)
 		{
-			backBuffer.drawImage(images[2], scrollX, screenHeight/2, Graphics.LEFT | Graphics.VCENTER);
-			backBuffer.drawImage(images[3], screenWidth-scrollX, screenHeight/2, Graphics.RIGHT | Graphics.VCENTER);
+			bufferGraphics.drawImage(images[2], scrollX, screenHeight/2, Graphics.LEFT | Graphics.VCENTER);
+			bufferGraphics.drawImage(images[3], screenWidth-scrollX, screenHeight/2, Graphics.RIGHT | Graphics.VCENTER);
 		}
 		else if(state==2)
 		{
-			backBuffer.drawImage(images[2], scrollX, screenHeight/2, Graphics.LEFT | Graphics.VCENTER);
+			bufferGraphics.drawImage(images[2], scrollX, screenHeight/2, Graphics.LEFT | Graphics.VCENTER);
 			
-			backBuffer.drawImage(images[4], screenWidth-scrollX, screenHeight/2, Graphics.RIGHT | Graphics.VCENTER);
-			backBuffer.drawImage(images[4], screenWidth-scrollX-2, screenHeight/2-3, Graphics.RIGHT | Graphics.VCENTER);
-			backBuffer.drawImage(ImageFilters.setAlpha(images[4], 0x91), screenWidth-scrollX+4, screenHeight/2-2, Graphics.RIGHT | Graphics.VCENTER);
-			backBuffer.drawImage(ImageFilters.setAlpha(images[4], 0xCD), screenWidth-scrollX+1, screenHeight/2+1, Graphics.RIGHT | Graphics.VCENTER);
+			bufferGraphics.drawImage(images[4], screenWidth-scrollX, screenHeight/2, Graphics.RIGHT | Graphics.VCENTER);
+			bufferGraphics.drawImage(images[4], screenWidth-scrollX-2, screenHeight/2-3, Graphics.RIGHT | Graphics.VCENTER);
+			bufferGraphics.drawImage(ImageFilters.setAlpha(images[4], 0x91), screenWidth-scrollX+4, screenHeight/2-2, Graphics.RIGHT | Graphics.VCENTER);
+			bufferGraphics.drawImage(ImageFilters.setAlpha(images[4], 0xCD), screenWidth-scrollX+1, screenHeight/2+1, Graphics.RIGHT | Graphics.VCENTER);
 		}
 		
 		if(state==3 && scrollX<60)
@@ -103,21 +100,18 @@ public final class SplashScreen extends Canvas implements Runnable
 		}
 		else if(state==4)
 		{
-			if(state>=4)
-			{
-				g.drawImage(images[5], 0, 0, Graphics.TOP | Graphics.LEFT);
-				
-				g.setFont(font);
-				
-				g.drawString("Press Fire", screenWidth/2, screenHeight/2+screenHeight/10, Graphics.HCENTER | Graphics.TOP);
-			}
+			g.drawImage(images[5], 0, 0, Graphics.TOP | Graphics.LEFT);
+			
+			g.setFont(font);
+			
+			g.drawString("Press Fire", screenWidth/2, screenHeight/2+screenHeight/10, Graphics.HCENTER | Graphics.TOP);
 			
 			return;
 		}
 		
 		
 		//magnified view of the screen centre
-			g.drawImage(ImageFilters.scaleImage(Image.createImage(images[0], screenWidth/2-screenWidth/24, screenHeight/2-screenHeight/24, screenWidth/12, screenHeight/12, 0), screenWidth/6, screenHeight/6), screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(ImageFilters.scaleImage(Image.createImage(images[0], screenWidth/2-screenWidth/24, screenHeight/2-screenHeight/24, screenWidth/12, screenHeight/12, Sprite.TRANS_NONE), screenWidth/6, screenHeight/6), screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.VCENTER);
 			// Crops a twelfth of the screen and scales it to a sixth, about 2x; on 240x320 a 20x26
 			// crop is shown at 40x53.
 			g.drawRect(screenWidth/2-screenWidth/12, screenHeight/2-screenHeight/12, screenWidth/6, screenHeight/6);
@@ -134,12 +128,9 @@ public final class SplashScreen extends Canvas implements Runnable
 			
 		
 		
-		int c = getGameAction(keyCode);
-		
-		if(c==Canvas.FIRE)
+		if(getGameAction(keyCode)==Canvas.FIRE)
 		{
-			LevelCanvas la= new LevelCanvas();
-			ActionGame.midlet.dsp.setCurrent(la);
+			ActionGame.midlet.dsp.setCurrent(new LevelCanvas());
 			// The intro is no longer shown, so its thread ends.
 			thread.interrupt();
 		}
@@ -155,7 +146,7 @@ public final class SplashScreen extends Canvas implements Runnable
 			synchronized(this)
 			{
 			if(state<=2)
-				scrollX+=(1);
+				scrollX+=1;
 			
 			if(scrollX>screenWidth+5 && state==0)
 			{
@@ -184,7 +175,7 @@ public final class SplashScreen extends Canvas implements Runnable
 				if(frameCount==61)
 				{
 					scrollX=0;
-					images[1]=Image.createImage(images[0], screenWidth/2-screenWidth/24, screenHeight/2-screenHeight/24, screenWidth/12, screenHeight/12, 0);
+					images[1]=Image.createImage(images[0], screenWidth/2-screenWidth/24, screenHeight/2-screenHeight/24, screenWidth/12, screenHeight/12, Sprite.TRANS_NONE);
 				}
 				
 				// The zoom grows until frameCount reaches screenWidth+10, then scrollX counts past
@@ -225,7 +216,7 @@ public final class SplashScreen extends Canvas implements Runnable
 	 */
 	private static Image loadImage(String name, byte method)
 	{
-		Image begin;
+		Image source;
 		
 		try
 		{
@@ -233,15 +224,15 @@ public final class SplashScreen extends Canvas implements Runnable
 				return Image.createImage("/res/" + name);
 			else if(method==1)
 			{
-				begin = Image.createImage("/res/" + name);
+				source = Image.createImage("/res/" + name);
 				
-				return Image.createImage(begin, 0, 0, begin.getWidth(), begin.getHeight(), Sprite.TRANS_ROT90);
+				return Image.createImage(source, 0, 0, source.getWidth(), source.getHeight(), Sprite.TRANS_ROT90);
 			}
 			else
 			{
-				begin = Image.createImage("/res/" + name);
+				source = Image.createImage("/res/" + name);
 				
-				return Image.createImage(begin, 0, 0, begin.getWidth(), begin.getHeight(), Sprite.TRANS_ROT270);
+				return Image.createImage(source, 0, 0, source.getWidth(), source.getHeight(), Sprite.TRANS_ROT270);
 			}
 		}
 		catch(IOException e)
