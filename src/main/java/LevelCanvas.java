@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -23,10 +22,10 @@ public final class LevelCanvas extends Canvas implements Runnable {
     public float pixelX, pixelY;
     public short[] targets;
     /**
-     * levelIndex picks both the tank image and its entry in targets. stage picks the message and
+     * tankIndex picks both the tank image and its entry in targets. stage picks the message and
      * the goal checked in drawMap.
      */
-    public byte  levelIndex=0, stage=0;
+    public byte  tankIndex=0, stage=0;
     public String[] contentString;
     public boolean showMap=false;
 
@@ -38,7 +37,7 @@ public final class LevelCanvas extends Canvas implements Runnable {
      * Heading in 30-degree steps, 0..11: 0 moves up, 3 right, 6 down, 9 left.
      */
     public byte angle=3;
-    public Thread t;
+    public Thread thread;
     public byte MapArray[][];
 
     public LevelCanvas() {
@@ -60,8 +59,6 @@ public final class LevelCanvas extends Canvas implements Runnable {
         road = new Image[4];
         grass = new Image[4];
         wall = new Image[4];
-
-        new Random();
 
         // A failed load leaves its slot null, and a missing tile image makes the rotation calls
         // below throw.
@@ -138,8 +135,8 @@ public final class LevelCanvas extends Canvas implements Runnable {
         pixelY = 0;
 
         // Started last, because run reads the images, map and targets set above.
-        t = new Thread(this);
-        t.start();
+        thread = new Thread(this);
+        thread.start();
     }
 
     // отрисовка карты или сообщения этапа
@@ -224,20 +221,20 @@ public final class LevelCanvas extends Canvas implements Runnable {
 
         //Создаем тени от танков
         
-        final Image ghost = ImageFilters.addColorOffset(
+        final Image shadow = ImageFilters.addColorOffset(
                 ImageFilters.rotateImage(
-                    img[levelIndex], 30*angle),
+                    img[tankIndex], 30*angle),
                     -200, -200, -200);
 
-        int pixelBeys = 1;
-        g.drawImage(ghost,
-                (int)(tileX * 32 + pixelX - pixelBeys),
-                (int)(tileY * 32 + pixelY + pixelBeys),
+        int shadowOffset = 1;
+        g.drawImage(shadow,
+                (int)(tileX * 32 + pixelX - shadowOffset),
+                (int)(tileY * 32 + pixelY + shadowOffset),
                 Graphics.LEFT | Graphics.TOP);
 
         //Рисуем танки
         g.drawImage(
-                    ImageFilters.rotateImage(img[levelIndex], 30*angle),
+                    ImageFilters.rotateImage(img[tankIndex], 30*angle),
                     (int)(tileX * 32 + pixelX),
                     (int)(tileY * 32 + pixelY),
                     Graphics.LEFT | Graphics.TOP);
@@ -250,49 +247,49 @@ public final class LevelCanvas extends Canvas implements Runnable {
         if (stage == 0) {
             // Guide line from the tank centre to the goal. 576/32 and 128/32 put the goal at
             // column 18, row 4, and the +6 aims a few pixels inside that tile.
-            g.drawLine((int) (tileX * 32 + pixelX + img[levelIndex].getWidth() / 2),
-                    (int) (tileY * 32 + pixelY + img[levelIndex].getHeight() / 2), 576 + offsetX + 6, 128 + offsetY + 6);
+            g.drawLine((int) (tileX * 32 + pixelX + img[tankIndex].getWidth() / 2),
+                    (int) (tileY * 32 + pixelY + img[tankIndex].getHeight() / 2), 576 + offsetX + 6, 128 + offsetY + 6);
             // Map cell under the tank centre: screen pixel minus offset, divided by 32. The goal
             // counts only below speed 10, so the tank has to slow down to finish.
-            if (((int) ((tileY * 32 - offsetY + pixelY + img[levelIndex].getHeight() / 2) / 32f)) == 4
-                    && ((int) ((tileX * 32 - offsetX + pixelX + img[levelIndex].getWidth() / 2) / 32f)) == 18 && speed < 10) {
+            if (((int) ((tileY * 32 - offsetY + pixelY + img[tankIndex].getHeight() / 2) / 32f)) == 4
+                    && ((int) ((tileX * 32 - offsetX + pixelX + img[tankIndex].getWidth() / 2) / 32f)) == 18 && speed < 10) {
                 stage++;
                 showMap = false;
             }
         }
 
         if (stage == 1) {
-            g.drawLine((int) (tileX * 32 + pixelX + img[levelIndex].getWidth() / 2),
-                    (int) (tileY * 32 + pixelY + img[levelIndex].getHeight() / 2), 448 + offsetX + 6, 608 + offsetY + 6);
-            if (((int) ((tileY * 32 - offsetY + pixelY + img[levelIndex].getHeight() / 2) / 32f)) == 19
-                    && ((int) ((tileX * 32 - offsetX + pixelX + img[levelIndex].getWidth() / 2) / 32f)) == 14 && speed < 10) {
+            g.drawLine((int) (tileX * 32 + pixelX + img[tankIndex].getWidth() / 2),
+                    (int) (tileY * 32 + pixelY + img[tankIndex].getHeight() / 2), 448 + offsetX + 6, 608 + offsetY + 6);
+            if (((int) ((tileY * 32 - offsetY + pixelY + img[tankIndex].getHeight() / 2) / 32f)) == 19
+                    && ((int) ((tileX * 32 - offsetX + pixelX + img[tankIndex].getWidth() / 2) / 32f)) == 14 && speed < 10) {
                 stage++;
                 showMap = false;
             }
         }
 
         if (stage == 2) {
-            g.drawString("Need: " + String.valueOf(targets[levelIndex]), 0, 0,
+            g.drawString("Need: " + String.valueOf(targets[tankIndex]), 0, 0,
                     Graphics.LEFT | Graphics.TOP);
             // Reaching the limit switches to the next tank and sets speed to that tank's lower
             // limit. For example, when 320 is reached, speed becomes 160.
-            if (speed >= targets[levelIndex]) {
+            if (speed >= targets[tankIndex]) {
                 stage++;
                 showMap = false;
-                levelIndex++; // следующий танк
-                speed = targets[levelIndex]; // скорость сбрасывается до предела нового танка
+                tankIndex++; // следующий танк
+                speed = targets[tankIndex]; // скорость сбрасывается до предела нового танка
             }
         }
 
         if (stage == 3) {
-            g.drawLine((int) (tileX * 32 + pixelX + img[levelIndex].getWidth() / 2),
-                    (int) (tileY * 32 + pixelY + img[levelIndex].getHeight() / 2), 0 + offsetX + 6, 608 + offsetY + 6);
+            g.drawLine((int) (tileX * 32 + pixelX + img[tankIndex].getWidth() / 2),
+                    (int) (tileY * 32 + pixelY + img[tankIndex].getHeight() / 2), 0 + offsetX + 6, 608 + offsetY + 6);
             // Goal at column 0, row 19; passing it shows the stage 4 message.
-            if (((int) ((tileY * 32 - offsetY + pixelY + img[levelIndex].getHeight() / 2) / 32f)) == 19
-                    && ((int) ((tileX * 32 - offsetX + pixelX + img[levelIndex].getWidth() / 2) / 32f)) == 0 && speed < 10) {
+            if (((int) ((tileY * 32 - offsetY + pixelY + img[tankIndex].getHeight() / 2) / 32f)) == 19
+                    && ((int) ((tileX * 32 - offsetX + pixelX + img[tankIndex].getWidth() / 2) / 32f)) == 0 && speed < 10) {
                 stage++;
                 showMap = false;
-                levelIndex++;
+                tankIndex++;
             }
         }
     }
@@ -303,7 +300,7 @@ public final class LevelCanvas extends Canvas implements Runnable {
         int KEY = getGameAction(keyCode);
         // The first key after a stage message hides it, and that same key also takes effect below.
         if(!showMap) showMap = true;
-        if (KEY == Canvas.UP) { if(speed < targets[levelIndex])speed++; }
+        if (KEY == Canvas.UP) { if(speed < targets[tankIndex])speed++; }
         // A press can lower speed to 0; a held repeat stops at 1.
         if (KEY == Canvas.DOWN) { if(speed > 0)speed--; }
         // Wrap heading into 0..11.
@@ -313,7 +310,7 @@ public final class LevelCanvas extends Canvas implements Runnable {
 
     public final synchronized void keyRepeated(int keyCode) {
         int KEY = getGameAction(keyCode);
-        if (KEY == Canvas.UP) { if(speed < targets[levelIndex])speed++; }
+        if (KEY == Canvas.UP) { if(speed < targets[tankIndex])speed++; }
         if (KEY == Canvas.DOWN) { if(speed > 1)speed--; }
         if (KEY == Canvas.RIGHT) {angle++; if(angle>11)angle-=12; }
         if (KEY == Canvas.LEFT) {angle--; if(angle<0)angle+=12;}
@@ -332,7 +329,7 @@ public final class LevelCanvas extends Canvas implements Runnable {
                 try {
                     // Cell under the tank centre; value 0 caps speed at 30. Off-map indices throw
                     // and are ignored, leaving speed unchanged.
-                    if (MapArray[(int) ((tileY * 32 - offsetY + pixelY + img[levelIndex].getHeight() / 2) / 32f)][(int) ((tileX * 32 - offsetX + pixelX + img[levelIndex].getWidth() / 2) / 32f)] == 0 && speed > 30) {
+                    if (MapArray[(int) ((tileY * 32 - offsetY + pixelY + img[tankIndex].getHeight() / 2) / 32f)][(int) ((tileX * 32 - offsetX + pixelX + img[tankIndex].getWidth() / 2) / 32f)] == 0 && speed > 30) {
                         speed = 30;
                     }
                 } catch (Exception ignored) {
@@ -521,10 +518,8 @@ public final class LevelCanvas extends Canvas implements Runnable {
                 }
                 }
 
-                // Speed sets only the delay; at speed 0 the tank still steps once per second. This
-                // local t shadows the thread field.
-                int t = (speed > 0) ? 1000 / speed : 1000;
-                Thread.sleep(t);
+                // Speed sets only the delay; at speed 0 the tank still steps once per second.
+                Thread.sleep((speed > 0) ? 1000 / speed : 1000);
 
             } catch (InterruptedException ex) {
                 return;

@@ -155,7 +155,7 @@ public class ActionGameTest {
         lc.stage = 2;
         lc.showMap = true;
         waitUntil(() -> lc.stage == 3);
-        assertEquals(1, lc.levelIndex);
+        assertEquals(1, lc.tankIndex);
         assertEquals(lc.targets[1], lc.speed);
         assertFalse(lc.showMap);
 
@@ -166,7 +166,7 @@ public class ActionGameTest {
         place(lc, 0, 4, 0, 3, 0, -512);
         lc.showMap = true;
         waitUntil(() -> lc.stage == 4);
-        assertEquals(2, lc.levelIndex);
+        assertEquals(2, lc.tankIndex);
         assertFalse(lc.showMap);
         assertEquals("Поздравляем.", lc.contentString[lc.stage]);
         lc.paint(Image.createImage(lc.width, lc.height).getGraphics());
