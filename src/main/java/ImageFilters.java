@@ -321,15 +321,13 @@ public final class ImageFilters
 				G = (src[i] >> 8) & 0xFF;	
 				B = src[i] & 0xFF;						
 				
-				byte[] temp=new byte[256];
-				
 				// With both arguments 192 the table maps i below 192 to itself and falls linearly
 				// above, e.g. 224 to 94 and 255 to 0.
-				temp=buildGammaTable(192, 192, temp);
+				byte[] gammaTable=buildGammaTable(192, 192, new byte[256]);
 				
-				R =  	temp[R] & 0xFF;
-				G =  	temp[G] & 0xFF;
-				B =  	temp[B] & 0xFF;
+				R =  	gammaTable[R] & 0xFF;
+				G =  	gammaTable[G] & 0xFF;
+				B =  	gammaTable[B] & 0xFF;
 
 				src[i] = (alpha << 24) | (R << 16) | (G << 8) | B;	
 			}
@@ -537,8 +535,7 @@ public static Image rotateImage(Image img, int degrees)
 	{
 		int co=1;
 		
-		x
-		%=360;
+		x%=360;
 		
 		if(x<0)
 			x=-x;
@@ -570,8 +567,7 @@ public static Image rotateImage(Image img, int degrees)
 		
 		
 		// A negative angle flips the sign, since sine is odd; the result is scaled by 1000.
-		if( (x
-				%=360) <0)
+		if( (x%=360) <0)
 		{
 			x=-x;
 			co=-1;
